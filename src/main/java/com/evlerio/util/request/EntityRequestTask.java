@@ -1,0 +1,62 @@
+package com.evlerio.util.request;
+
+import java.util.HashMap;
+
+import com.evlerio.util.request.RequestCore.RequestBuilder;
+
+/**
+ * Same flow as ClassRequestTask, except that an explicit request body is set before the params.
+ */
+final class EntityRequestTask implements Runnable {
+	// ~ CONST. DESTRUCTORS
+	EntityRequestTask(String domain, String path, int method, RequestBody body, String host, HashMap args_param, Class cls_param, ResponseCallback callback_param) {
+		this.domain = domain;
+		this.path = path;
+		this.method = method;
+		this.body = body;
+		this.host = host;
+		args = args_param;
+		cls = cls_param;
+		callback = callback_param;
+	}
+
+
+	// ~ METHODS
+	final public void run() {
+		RequestBuilder builder = new RequestBuilder();
+		builder.setDomain(domain);
+		builder.setPath(path);
+		builder.setFlags(0x1000000 | method);
+		builder.setBody(body);
+		// Any non-null host, even an empty one, becomes the User-Agent header.
+		if (host != null) {
+			builder.addHeader("User-Agent", host);
+		}
+		builder.setParams(args);
+
+		NetworkResponse response = builder.build().execute(RequestCore.client);
+		ResponseParser responseParser = new ResponseParser(response);
+		Object result = responseParser.parse(cls);
+		// the callback is looked up but not invoked
+		if (result instanceof ServerError) {
+			if (this.callback != null) {
+				ResponseCallback callback = this.callback;
+			}
+		} else {
+			if (this.callback != null) {
+				ResponseCallback callback = this.callback;
+			}
+		}
+	}
+
+
+	// ~ DATA MEMBERS
+	final String domain;
+	final int method;
+	final String path;
+	final RequestBody body;
+	final String host;
+	final ResponseCallback callback;
+	final HashMap args;
+	final Class cls;
+}

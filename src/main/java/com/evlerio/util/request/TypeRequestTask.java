@@ -1,0 +1,63 @@
+package com.evlerio.util.request;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+import com.evlerio.util.request.RequestCore.RequestBuilder;
+
+/**
+ * Same flow as ClassRequestTask, but parses into a reflective Type so that generic targets can be
+ * described.
+ */
+final class TypeRequestTask implements Runnable {
+	// ~ CONST. DESTRUCTORS
+	TypeRequestTask(String domain, String path, int method, String host, HashMap args_param, Type type_param, ResponseCallback callback_param) {
+		this.domain = domain;
+		this.path = path;
+		this.method = method;
+		this.host = host;
+		args = args_param;
+		type = type_param;
+		callback = callback_param;
+	}
+
+
+	// ~ METHODS
+	final public void run() {
+		RequestBuilder builder = new RequestBuilder();
+		builder.setDomain(domain);
+		builder.setPath(path);
+		builder.setFlags(0x1000000 | method);
+
+		// Any non-null host, even an empty one, becomes the User-Agent header.
+		if (host != null) {
+			builder.addHeader("User-Agent", host);
+		}
+		builder.setParams(args);
+
+		NetworkResponse response = builder.build().execute(RequestCore.client);
+		ResponseParser responseParser = new ResponseParser(response);
+		Object result = responseParser.parse(type);
+		// the callback is looked up but not invoked
+		if (result instanceof ServerError) {
+			if (this.callback != null) {
+				ResponseCallback callback = this.callback;
+			}
+		} else {
+			if (this.callback != null) {
+				ResponseCallback callback = this.callback;
+			}
+		}
+	}
+
+
+	// ~ DATA MEMBERS
+	final String domain;
+	final int method;
+	final String path;
+	final String host;
+	final ResponseCallback callback;
+	final HashMap args;
+
+	final Type type;
+}

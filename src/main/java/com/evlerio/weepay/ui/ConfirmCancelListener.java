@@ -1,0 +1,25 @@
+package com.evlerio.weepay.ui;
+
+import android.content.DialogInterface;
+
+import com.evlerio.weepay.Result;
+
+/**
+ * Positive button of the paid-notify dialog; it reports CANCEL unless a result was already sent.
+ */
+final class ConfirmCancelListener implements DialogInterface.OnClickListener {
+
+	final PayActivity activity;
+
+	ConfirmCancelListener(PayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (!activity.transactionDone) {
+			activity.notifyTransaction(new Result(Result.Status.CANCEL));
+		}
+	}
+}
