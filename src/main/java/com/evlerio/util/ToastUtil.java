@@ -37,7 +37,7 @@ public final class ToastUtil {
 	 * The public init must run first, since handler is used directly; the toast shows on the
 	 * handler's thread.
 	 */
-	public static void showToast(CharSequence text) {
+	public static void show(CharSequence text) {
 		handler.post(new ToastRunnable(text));
 	}
 }

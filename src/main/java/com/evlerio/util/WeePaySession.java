@@ -53,7 +53,7 @@ public final class WeePaySession {
 	private WeePaySession(Context context) {
 		this.context = context;
 		String udid = DeviceInfo.getUdid(context);
-		String nudid = UdidProvider.getUdid(context);
+		String nudid = UdidProvider.resolveDeviceId(context);
 		StringBuilder ua = new StringBuilder(256);
 		ua.append("WeePay/1.0(").append("android")
 				.append(":")
@@ -146,7 +146,7 @@ public final class WeePaySession {
 	 */
 	private void initUserAgent(Context context) {
 		String udid = DeviceInfo.getUdid(context);
-		String nudid = UdidProvider.getUdid(context);
+		String nudid = UdidProvider.resolveDeviceId(context);
 		StringBuilder ua = new StringBuilder(256);
 		ua.append("WeePay/1.0(").append("android")
 		.append(":")

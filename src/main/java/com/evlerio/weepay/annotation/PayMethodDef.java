@@ -38,4 +38,10 @@ public @interface PayMethodDef {
 	String resourcePath() default "";
 	
 	int carrierCode() default CARRIER_UNKNOWN;
+
+	boolean needsRelatedApk() default false;
+
+	String getRelatedApkPackage() default "";
+
+	boolean needsPaidNotify() default false;
 }

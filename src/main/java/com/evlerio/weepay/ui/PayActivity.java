@@ -231,7 +231,7 @@ public class PayActivity extends Activity {
 		if (item != null && result.getStatus() == Result.Status.OK) {
 			String money = String.valueOf(item.product.price);
 			String goodsName = item.product.name;
-			String name = payMethod.getPayMethodDef().getName();
+			String name = payMethod.getPayMethodDef().channelKey();
 			if (!TextUtils.isEmpty(money)) {
 				try {
 					HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -249,7 +249,7 @@ public class PayActivity extends Activity {
 			String error = result.getMessage();
 			String money = String.valueOf(item.product.price);
 			String goodsName = item.product.name;
-			String name = payMethod.getPayMethodDef().getName();
+			String name = payMethod.getPayMethodDef().channelKey();
 			if (!TextUtils.isEmpty(money)) {
 				try {
 					HashMap<String, String> dataMap = new HashMap<String, String>();

@@ -174,7 +174,7 @@ public final class UserAuthFactory {
             rb.setMethod("POST");
             rb.setFlags(272);
             rb.setUrl(url);
-            rb.setHeader("Authorization", buildSignature("POST", url, authorizedToken.token));
+            rb.setHeader("Authorization", buildSignature("POST", url, authorizeToken.token));
             NetworkResponse response = rb.build().execute(RequestCore.getHttpClient());
             Object result = new ResponseParser(response).parse(null);
             if (!(result instanceof ServerError)) {

@@ -1,0 +1,91 @@
+package com.evlerio.weepay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import com.evlerio.util.WeePaySession;
+import com.evlerio.weepay.config.PayConfig;
+import com.evlerio.weepay.pay.PayManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The game's side for tests: the SDK's singletons live as long as the JVM, so each test starts
+ * them anew here.
+ */
+public final class SdkTestSupport {
+
+    /** Clears the process-wide state, as a new process would have it. */
+    public static void reset() throws Exception {
+        if (PaySDK.sApiHandler != null) {
+            PaySDK.sApiHandler.getLooper().quit();
+            PaySDK.sApiHandler = null;
+        }
+        PaySDK.sHasInitializingDone = false;
+        Constructor<PayManager> constructor = PayManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        setStatic(PayManager.class, "instance", constructor.newInstance());
+        setStatic(WeePaySession.class, "instance", null);
+        PayConfig.carrierVersion = false;
+        PayConfig.config = null;
+        EgamePay.setPaid(false);
+        ShadowLog.clear();
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void setSim(String operator) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator(operator);
+    }
+
+    /** A fresh start on a device with this SIM, through sdkInit until init completes. */
+    public static Activity start(String simOperator) throws Exception {
+        reset();
+        setSim(simOperator);
+        PaySDK.onApplicationCreate(RuntimeEnvironment.getApplication());
+        return init();
+    }
+
+    public static Activity init() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PaySDK.sdkInit(activity, new PaySettings("game-key", "game-secret"));
+        for (int i = 0; i < 200 && !PaySDK.isSdkInitCompleted(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("sdkInit did not complete", PaySDK.isSdkInitCompleted());
+        return activity;
+    }
+
+    /** Waits until the api thread has run what was posted, then runs the main thread's queue. */
+    public static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        PaySDK.sApiHandler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a line with this tag contains the text. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+}
