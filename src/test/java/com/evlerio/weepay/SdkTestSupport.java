@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +67,15 @@ public final class SdkTestSupport {
         return init();
     }
 
+    /** A fresh start of a carrier build (is_carrier_version true) on a device without a SIM. */
+    public static Activity startCarrierBuild() throws Exception {
+        reset();
+        setSim("");
+        PaySDK.onApplicationCreate(RuntimeEnvironment.getApplication());
+        PayConfig.config.put("is_carrier_version", "true");
+        return init();
+    }
+
     public static Activity init() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PaySDK.sdkInit(activity, new PaySettings("game-key", "game-secret"));
@@ -84,8 +94,9 @@ public final class SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether a line with this tag contains the text. */
-    public static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    /** Whether one line with this tag contains all the texts. */
+    public static boolean logged(String tag, String... texts) {
+        return ShadowLog.getLogsForTag(tag).stream()
+                .anyMatch(log -> Arrays.stream(texts).allMatch(log.msg::contains));
     }
 }

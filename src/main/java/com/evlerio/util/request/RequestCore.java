@@ -6,7 +6,11 @@ import android.os.Looper;
 import com.evlerio.weepay.config.PayConfig;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.util.HashMap;
 
@@ -15,7 +19,14 @@ import java.util.HashMap;
  * of single requests.
  */
 public final class RequestCore {
-	static final HttpClient client = HttpClients.createDefault();
+	/**
+	 * Plain http only: Android's own org.apache.http.conn.ssl classes come first on the class path
+	 * and break httpclient's SSLConnectionSocketFactory, so none is made.
+	 */
+	static final HttpClient client = HttpClients.custom().setConnectionManager(
+			new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+			.build();
 	static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static HttpClient getHttpClient() {
