@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import org.junit.Test;
@@ -54,8 +53,7 @@ public class ExitTest {
     public void carrierBuildLetsTheBillingDialogDecide() throws Exception {
         Activity game = SdkTestSupport.startCarrierBuild();
         showExitPage(game);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(logged("EgamePay", "moreGame"));
         showExitPage(game);

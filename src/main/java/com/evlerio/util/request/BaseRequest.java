@@ -10,8 +10,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +25,8 @@ public class BaseRequest {
 		if (getParams() != null) {
 			for (Map.Entry<String, ?> param : getParams().entrySet()) {
 				url.append(url.indexOf("?") < 0 ? '?' : '&')
-						.append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8)).append('=')
-						.append(URLEncoder.encode(String.valueOf(param.getValue()), StandardCharsets.UTF_8));
+						.append(OAuthUtil.encode(param.getKey())).append('=')
+						.append(OAuthUtil.encode(String.valueOf(param.getValue())));
 			}
 		}
 		return new HttpGet(url.toString());

@@ -2,8 +2,8 @@ package com.evlerio.util.request;
 
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,8 +47,8 @@ public final class OAuthUtil {
 				+ '&' + encode(normalized.toString());
 		Mac mac = Mac.getInstance("HmacSHA1");
 		String key = encode(consumerSecret) + '&' + encode(tokenSecret);
-		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		return Base64.encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+		return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	/**
@@ -72,7 +72,11 @@ public final class OAuthUtil {
 		if (value == null) {
 			return "";
 		}
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A")
-				.replace("%7E", "~");
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A")
+					.replace("%7E", "~");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
