@@ -29,7 +29,7 @@ public final class UdidProvider {
 		// securePath is set only if storage is mounted when the class loads; readStoredId and
 		// writeStoredId check the mount again before using it.
 		if (isExternalStorageMounted()) {
-			securePath = StorageUtils.getAppDataPath() + "securenew.bat";
+			securePath = StorageUtils.getAppDataPath() + File.separator + "securenew.bat";
 		}
 		// computeKeyShift yields 2..9, so with charOffset 48 ('0') the key always encodes as one
 		// digit char, '2'..'9'.

@@ -183,15 +183,14 @@ public abstract class PaySDK {
     }
 
     /**
-     * Returns false in every case; the init state only affects the warning.
+     * Returns PayConfig.carrierVersion; before init completes it also prints a warning.
      */
     public static boolean isOperaterVersion() {
         checkInit();
         if (!sHasInitializingDone) {
             printUninitWarning();
-            // proceed with false
         }
-        return false;
+        return PayConfig.carrierVersion;
     }
 
     public static boolean isSdkInitCompleted() {
@@ -203,7 +202,7 @@ public abstract class PaySDK {
     }
 
     /**
-     * Returns "" before init completes and null afterwards.
+     * Returns "" before init completes and the session's channel id afterwards.
      */
     public static String getChannelId() {
         checkInit();
@@ -212,6 +211,8 @@ public abstract class PaySDK {
         if (!sHasInitializingDone) {
             printUninitWarning();
             result = "";
+        } else {
+            result = WeePaySession.getInstance().getChannelId();
         }
         return result;
     }

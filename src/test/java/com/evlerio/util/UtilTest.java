@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 
 import com.evlerio.weepay.SdkTestSupport;
@@ -21,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -74,18 +77,34 @@ public class UtilTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String appData = StorageUtils.getAppDataPath();
         assertEquals(Environment.getExternalStorageDirectory().getPath() + "/.weepay", appData);
-        // the file path is fixed when UdidProvider loads, which may have been before the mount
-        SdkTestSupport.setStatic(UdidProvider.class, "securePath", appData + "securenew.bat");
+        // the file path is fixed when UdidProvider loads, which may have been before the mount,
+        // so a fresh copy of the class is loaded now
+        ClassLoader sandbox = UdidProvider.class.getClassLoader();
+        Class<?> provider = new ClassLoader(sandbox) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(UdidProvider.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream in = sandbox.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        }.loadClass(UdidProvider.class.getName());
+        Method resolve = provider.getMethod("resolveDeviceId", Context.class);
 
-        String id = UdidProvider.resolveDeviceId(app);
-        try (FileInputStream stored = new FileInputStream(new File(appData + "securenew.bat"))) {
+        String id = (String) resolve.invoke(null, app);
+        try (FileInputStream stored = new FileInputStream(new File(appData, "securenew.bat"))) {
             assertEquals(id, IoUtils.readString(stored));
         }
-        Method decode = UdidProvider.class.getDeclaredMethod("decode", String.class);
+        Method decode = provider.getDeclaredMethod("decode", String.class);
         decode.setAccessible(true);
         // Robolectric's Wi-Fi MAC without colons, then the ANDROID_ID, which it leaves unset
         assertEquals("020000000000+null", decode.invoke(null, id));
-        assertEquals(id, UdidProvider.resolveDeviceId(app));
+        assertEquals(id, resolve.invoke(null, app));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -13,6 +15,9 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.evlerio.util.WeePaySession;
 import com.evlerio.weepay.config.PayConfig;
 import com.evlerio.weepay.pay.PayManager;
+import com.evlerio.weepay.user.LoginManager;
+import com.evlerio.weepay.user.OAuthMachine;
+import com.evlerio.weepay.user.UserAuthFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +46,14 @@ public final class SdkTestSupport {
         constructor.setAccessible(true);
         setStatic(PayManager.class, "instance", constructor.newInstance());
         setStatic(WeePaySession.class, "instance", null);
+        Constructor<LoginManager> login = LoginManager.class.getDeclaredConstructor();
+        login.setAccessible(true);
+        setStatic(LoginManager.class, "instance", login.newInstance());
+        OAuthMachine provider = (OAuthMachine) getStatic(UserAuthFactory.class, "provider");
+        if (provider != null) {
+            provider.shutdown();
+            setStatic(UserAuthFactory.class, "provider", null);
+        }
         PayConfig.carrierVersion = false;
         PayConfig.config = null;
         EgamePay.setPaid(false);
@@ -53,10 +66,25 @@ public final class SdkTestSupport {
         field.set(null, value);
     }
 
+    public static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     public static void setSim(String operator) {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator(operator);
+    }
+
+    /** A new, empty meta-data bundle in the game's manifest. */
+    public static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        return metaData;
     }
 
     /** A fresh start on a device with this SIM, through sdkInit until init completes. */

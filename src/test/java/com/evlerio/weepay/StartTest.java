@@ -3,10 +3,8 @@ package com.evlerio.weepay;
 import static com.evlerio.weepay.SdkTestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,6 +27,9 @@ public class StartTest {
     public void gameStartsTheSdkAndItsStatusCallsAnswer() throws Exception {
         SdkTestSupport.reset();
         SdkTestSupport.setSim("46003");
+        Bundle metaData = SdkTestSupport.metaData();
+        metaData.putString("channel_id", "ch-7");
+        metaData.putString("cn.nearapp.weepay", "2b2dd4603ada2a842657ef65412a8a24");
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(logged("EgameApplication", "onAppInit"));
         WeePaySession session = WeePaySession.getInstance();
@@ -39,8 +40,8 @@ public class StartTest {
         Activity activity = SdkTestSupport.init();
         assertEquals("game-key", session.getConsumerKey());
         assertEquals(PaySDK.SOUND_STATUS_ON, PaySDK.getSoundStatus());
-        assertFalse(PaySDK.isOperaterVersion());
-        assertNull(PaySDK.getChannelId());
+        assertTrue(PaySDK.isOperaterVersion());
+        assertEquals("ch-7", PaySDK.getChannelId());
         PaySDK.onPause(activity);
         PaySDK.onResume(activity);
         assertTrue(logged("MobclickAgent", "onPause"));
@@ -61,9 +62,7 @@ public class StartTest {
     @Test
     public void channelMetaDataTurnsCarrierVersionOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
+        Bundle metaData = SdkTestSupport.metaData();
         SdkTestSupport.reset();
         metaData.putString("cn.nearapp.weepay", "another channel");
         PaySDK.onApplicationCreate(app);

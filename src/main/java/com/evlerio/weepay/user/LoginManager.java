@@ -38,7 +38,7 @@ public class LoginManager {
 	}
 	
 	/**
-	 * Never called inside this class; if it runs, it needs a non-null activity.
+	 * Called by the first login; it needs a non-null activity.
 	 */
 	private void init(Activity activity) {
 		activityRef = new WeakReference<Activity>(activity);
@@ -87,6 +87,9 @@ public class LoginManager {
 	 * 登录
 	 */
 	public final void login(Activity act , String data , HandlerResultCallBack callback){
+		if (!initialized) {
+			init(act);
+		}
 		// Device login is handled here: the caller gets an immediate OK with an empty JSON object
 		// and the token fetched in the background is not passed on.
 		if(method != null && !method.isDeviceLogin()) {

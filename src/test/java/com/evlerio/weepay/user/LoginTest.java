@@ -1,6 +1,7 @@
 package com.evlerio.weepay.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,9 +46,7 @@ public class LoginTest {
         PayConfig.serverUrl = defaultServerUrl;
     }
 
-    @Test
-    public void loginPageWithoutChannelLoginAnswersAnEmptyBundle() throws Exception {
-        Activity game = SdkTestSupport.start("46003");
+    private static Bundle loginPage(Activity game) throws InterruptedException {
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         PaySDK.showLoginPage(game, "level 3", new PaySDK.LoginListener() {
             @Override
@@ -60,8 +59,34 @@ public class LoginTest {
                 answers.add("cancel");
             }
         });
-        Bundle bundle = (Bundle) answers.poll(10, TimeUnit.SECONDS);
-        assertTrue(bundle.isEmpty());
+        return (Bundle) answers.poll(10, TimeUnit.SECONDS);
+    }
+
+    private static OAuthMachine provider() throws Exception {
+        return (OAuthMachine) SdkTestSupport.getStatic(UserAuthFactory.class, "provider");
+    }
+
+    @Test
+    public void loginPageWithoutChannelLoginAnswersAnEmptyBundle() throws Exception {
+        assertTrue(loginPage(SdkTestSupport.start("46003")).isEmpty());
+        assertNull(provider());
+    }
+
+    @Test
+    public void loginPageWithDeviceLoginFetchesTheAccessTokenInTheBackground() throws Exception {
+        SignInServer server = new SignInServer();
+        try {
+            PayConfig.serverUrl = server.url();
+            Activity game = SdkTestSupport.start("46003");
+            SdkTestSupport.metaData().putString("device_login", "true");
+            assertTrue(loginPage(game).isEmpty());
+            for (int i = 0; i < 200 && (provider() == null || provider().accessToken == null); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(provider().accessToken.key.matches("[0-9a-f]{32}"));
+        } finally {
+            server.stop();
+        }
     }
 
     private static Result deviceLogin(Activity game) throws InterruptedException {
