@@ -42,13 +42,9 @@ public final class SdkTestSupport {
             PaySDK.sApiHandler = null;
         }
         PaySDK.sHasInitializingDone = false;
-        Constructor<PayManager> constructor = PayManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        setStatic(PayManager.class, "instance", constructor.newInstance());
+        setStatic(PayManager.class, "instance", newSingleton(PayManager.class));
         setStatic(WeePaySession.class, "instance", null);
-        Constructor<LoginManager> login = LoginManager.class.getDeclaredConstructor();
-        login.setAccessible(true);
-        setStatic(LoginManager.class, "instance", login.newInstance());
+        setStatic(LoginManager.class, "instance", newSingleton(LoginManager.class));
         OAuthMachine provider = (OAuthMachine) getStatic(UserAuthFactory.class, "provider");
         if (provider != null) {
             provider.shutdown();
@@ -58,6 +54,12 @@ public final class SdkTestSupport {
         PayConfig.config = null;
         EgamePay.setPaid(false);
         ShadowLog.clear();
+    }
+
+    private static Object newSingleton(Class<?> type) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
