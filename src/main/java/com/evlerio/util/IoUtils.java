@@ -33,7 +33,7 @@ public final class IoUtils {
 	}
 
 	/**
-	 * Both streams are closed by copyStream only when the copy finishes without an exception.
+	 * Both streams are closed by copyStream, also when the copy fails.
 	 */
 	private static void copyFile(File source, File dest) throws IOException {
 		InputStream is = new FileInputStream(source);
@@ -42,17 +42,20 @@ public final class IoUtils {
 	}
 
 	/**
-	 * Closes both streams on normal completion. If read or write throws, neither stream is closed.
+	 * Closes both streams, also when read or write throws.
 	 */
 	public static void copyStream(InputStream is, OutputStream os)
 			throws IOException {
 		byte[] buf = new byte[16384];
 		int len;
-		// Stops on a 0-byte read as well as at end of stream.
-		while ((len = is.read(buf)) > 0)
-			os.write(buf, 0, len);
-		is.close();
-		os.close();
+		try {
+			// Stops on a 0-byte read as well as at end of stream.
+			while ((len = is.read(buf)) > 0)
+				os.write(buf, 0, len);
+		} finally {
+			is.close();
+			os.close();
+		}
 	}
 
 	private static void makeDirs(String path) {

@@ -11,7 +11,11 @@ public final class StorageUtils {
 
     static {
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        statFs = new StatFs(absolutePath);
+        // StatFs throws when the storage can not be read, e.g. unmounted; statFs then stays null.
+        try {
+            statFs = new StatFs(absolutePath);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     private static String getRootPath() {

@@ -26,8 +26,8 @@ public final class UdidProvider {
 	private static int charOffset;
 	private static String securePath;
 	static {
-		// securePath is set only if storage is mounted when the class loads; readStoredId and
-		// writeStoredId check the mount again before using it.
+		// securePath is set here if storage is mounted when the class loads, else by idFile once
+		// readStoredId or writeStoredId has found it mounted.
 		if (isExternalStorageMounted()) {
 			securePath = StorageUtils.getAppDataPath() + File.separator + "securenew.bat";
 		}
@@ -87,13 +87,14 @@ public final class UdidProvider {
 				if (localIMEI != null && !"".equals(localIMEI.trim())) {
 					String enlocalIMEI = encode(localIMEI + "+" + androidid);
 					writeStoredId(context, enlocalIMEI);
+					imeiCode = enlocalIMEI;
 				}
 			} else {
-				// Same ANDROID_ID: rewrite only when the stored phone identifier no longer matches
-				// the current one.
+				// Same ANDROID_ID: rewrite only when a current phone identifier is found and the
+				// stored one no longer matches it.
 				String storedImei = str.substring(0, k);
 				String newimeicode = getPhoneIdentifier(context);
-				if (storedImei == null || "".equals(storedImei)
+				if (storedImei == null || "".equals(storedImei) || newimeicode == null
 						|| storedImei.equals(newimeicode))
 					;
 				else {
@@ -163,7 +164,7 @@ public final class UdidProvider {
 						"android.permission.WRITE_EXTERNAL_STORAGE")) {
 			return plainDeviceId;
 		}
-		File idFile = new File(securePath);
+		File idFile = idFile();
 		if (!idFile.exists())
 			return plainDeviceId;
 		InputStream in = null;
@@ -206,7 +207,7 @@ public final class UdidProvider {
 						"android.permission.WRITE_EXTERNAL_STORAGE")) {
 			return;
 		}
-		File idFile = new File(securePath);
+		File idFile = idFile();
 		if (!idFile.getParentFile().exists())
 			idFile.getParentFile().mkdirs();
 		FileOutputStream fos = null;
@@ -236,6 +237,12 @@ public final class UdidProvider {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static File idFile() {
+		if (securePath == null)
+			securePath = StorageUtils.getAppDataPath() + File.separator + "securenew.bat";
+		return new File(securePath);
 	}
 
 	private static boolean hasPermission(Context context, String permission) {

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * getInstance(Context) must run before getInstance().
  */
 public final class WeePaySession {
-	private static WeePaySession instance;// 实例
+	private static volatile WeePaySession instance;// 实例
 	public final static String consumerKeyName = "consumer_key";
 	public final static String consumerSecretName = "consumer_secret";
 	public final static String isLandScapeName = "isLandScape";
@@ -128,7 +128,8 @@ public final class WeePaySession {
 	 */
 	public static WeePaySession getInstance(Context context) {
 		// The outer check skips locking once the instance exists. The inner check stops two
-		// threads that both saw null from building two sessions. The field is not volatile.
+		// threads that both saw null from building two sessions. The field is volatile, so no
+		// thread sees a half-built session.
 		if (instance == null) {
 			synchronized (instanceLock) {
 				if (instance == null) {
@@ -328,8 +329,11 @@ public final class WeePaySession {
 	 * @return UDID
 	 */
 	public final String getUdid() {
-		// Reads the store without the lock.
-		return (String) store.get(udidName);
+		String value = null;
+		lock.lock();
+		value = (String) store.get(udidName);
+		lock.unlock();
+		return value;
 	}
 
 	/**
@@ -338,7 +342,11 @@ public final class WeePaySession {
 	 * @return NUDID
 	 */
 	public final String getNudid() {
-		return (String) store.get(nudidName);
+		String value = null;
+		lock.lock();
+		value = (String) store.get(nudidName);
+		lock.unlock();
+		return value;
 	}
 	
 	private String getSdkVersion(){

@@ -43,10 +43,9 @@ public abstract class PaySDK {
 	protected static Handler sApiHandler;
 
     /**
-     * Written on the api thread and read from any thread without synchronization, so another
-     * thread may see it late.
+     * Written on the api thread and read from any thread; volatile, so each reader sees it at once.
      */
-    protected static boolean sHasInitializingDone = false;
+    protected static volatile boolean sHasInitializingDone = false;
 
 	/** 程序入口，外部程序在初始化的时候首先调用该方法 */
 	public static synchronized void onApplicationCreate(Application application) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.evlerio.weepay.SdkTestSupport;
@@ -74,13 +76,10 @@ public class UtilTest {
     @Test
     public void deviceIdIsStoredEncodedInTheAppDataFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String appData = StorageUtils.getAppDataPath();
-        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/.weepay", appData);
-        // the file path is fixed when UdidProvider loads, which may have been before the mount,
-        // so a fresh copy of the class is loaded now
+        // a fresh copy of UdidProvider, loaded while storage is not mounted yet
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         ClassLoader sandbox = UdidProvider.class.getClassLoader();
-        Class<?> provider = new ClassLoader(sandbox) {
+        Class<?> provider = Class.forName(UdidProvider.class.getName(), true, new ClassLoader(sandbox) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 if (!name.equals(UdidProvider.class.getName())) {
@@ -93,18 +92,29 @@ public class UtilTest {
                     throw new ClassNotFoundException(name, e);
                 }
             }
-        }.loadClass(UdidProvider.class.getName());
+        });
         Method resolve = provider.getMethod("resolveDeviceId", Context.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String appData = StorageUtils.getAppDataPath();
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/.weepay", appData);
 
         String id = (String) resolve.invoke(null, app);
-        try (FileInputStream stored = new FileInputStream(new File(appData, "securenew.bat"))) {
-            assertEquals(id, IoUtils.readString(stored));
+        File stored = new File(appData, "securenew.bat");
+        try (FileInputStream in = new FileInputStream(stored)) {
+            assertEquals(id, IoUtils.readString(in));
         }
         Method decode = provider.getDeclaredMethod("decode", String.class);
         decode.setAccessible(true);
         // Robolectric's Wi-Fi MAC without colons, then the ANDROID_ID, which it leaves unset
         assertEquals("020000000000+null", decode.invoke(null, id));
         assertEquals(id, resolve.invoke(null, app));
+        // with no phone identifier at hand the stored id stays
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("");
+        assertEquals(id, resolve.invoke(null, app));
+        try (FileInputStream in = new FileInputStream(stored)) {
+            assertEquals(id, IoUtils.readString(in));
+        }
     }
 
     @Test

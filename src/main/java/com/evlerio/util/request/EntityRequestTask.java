@@ -37,14 +37,13 @@ final class EntityRequestTask implements Runnable {
 		NetworkResponse response = builder.build().execute(RequestCore.client);
 		ResponseParser responseParser = new ResponseParser(response);
 		Object result = responseParser.parse(cls);
-		// the callback is looked up but not invoked
 		if (result instanceof ServerError) {
 			if (this.callback != null) {
-				ResponseCallback callback = this.callback;
+				this.callback.onError((ServerError) result);
 			}
 		} else {
 			if (this.callback != null) {
-				ResponseCallback callback = this.callback;
+				this.callback.onSuccess(result);
 			}
 		}
 	}

@@ -1,11 +1,10 @@
 package com.evlerio.util.request;
 
 /**
- * Neither method carries the result or error; the task classes look up the callback but never call
- * it.
+ * The task classes call it with the parsed result, or with the ServerError of a failed request.
  */
 public interface ResponseCallback {
-	void onSuccess();
+	void onSuccess(Object result);
 
-	void onError();
+	void onError(ServerError error);
 }

@@ -13,16 +13,13 @@ final class ResultDeliveryTask implements Runnable {
 
 	// ~ METHODS
 	final public void run() {
-		// the callback and result are looked up but not delivered
 		if (this.result instanceof ServerError) {
 			if (acts.callback != null) {
-				ResponseCallback callback = acts.callback;
-				Object result = this.result;
+				acts.callback.onError((ServerError) this.result);
 			}
 		} else {
 			if (acts.callback != null) {
-				ResponseCallback callback = acts.callback;
-				Object result = this.result;
+				acts.callback.onSuccess(this.result);
 			}
 		}
 	}

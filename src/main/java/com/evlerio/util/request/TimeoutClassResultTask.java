@@ -15,24 +15,20 @@ final class TimeoutClassResultTask implements Runnable {
 
 	// ~ METHODS
 	final public void run() {
-		// the callback and result are looked up but not delivered
 		if (this.result instanceof ServerError) {
 			// needNotice only matters when the result is a ServerError.
 			if (needNotice) {
 				if (foos.callback != null) {
-					ResponseCallback callback = foos.callback;
-					ServerError error = ResponseParser.unauthorizedError;
+					foos.callback.onError(ResponseParser.unauthorizedError);
 				}
 			} else {
 				if (foos.callback != null) {
-					ResponseCallback callback = foos.callback;
-					Object result = this.result;
+					foos.callback.onError((ServerError) this.result);
 				}
 			}
 		} else {
 			if (foos.callback != null) {
-				ResponseCallback callback = foos.callback;
-				Object result = this.result;
+				foos.callback.onSuccess(this.result);
 			}
 		}
 	}

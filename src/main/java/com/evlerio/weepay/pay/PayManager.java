@@ -304,8 +304,6 @@ public class PayManager {
 		}
 
 		String orderId = nextOrderId(identifier);
-		// Registered before validation, so early errors leave the entry in the map.
-		callbacks.put(orderId, handler);
 
 		if (!itemsByIdentifier.keySet().contains(identifier)) {
 			Result result = new Result(Result.Status.ERROR, resManager.getString("payment_item_not_found"));
@@ -322,7 +320,9 @@ public class PayManager {
 			return;
 		}
 		
-		// PayActivity is expected to report back through onTransactionEnd with this orderId.
+		// Registered after validation, so early errors leave no entry in the map. PayActivity is
+		// expected to report back through onTransactionEnd with this orderId.
+		callbacks.put(orderId, handler);
 		Intent intent = new Intent(activity, PayActivity.class);
 		intent.putExtra("identifier", identifier);
 		intent.putExtra("orderId", orderId);
@@ -449,8 +449,10 @@ public class PayManager {
 
 		if (callbacks.containsKey(orderId)) {
 			HandlerResultCallBack callback = callbacks.get(orderId);
-			// Each callback fires at most once and is removed afterwards.
-			callback.onResultEvent(result);
+			// Each callback fires at most once and is removed afterwards; a purchase may have none.
+			if (callback != null) {
+				callback.onResultEvent(result);
+			}
 			callbacks.remove(orderId);
 		}else{
 			Log2.error(TAG, "not found callback orderId: "+orderId );

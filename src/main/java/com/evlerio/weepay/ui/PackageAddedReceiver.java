@@ -33,7 +33,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 				activity.installPluginDialog = null;
 			}
 
-			// Repeats the config merge and the pay call that pay() also ran when the apk was
+			// Runs the config merge and the pay call that pay() held back while the apk was
 			// missing.
 			activity.generateParamsFromConfig();
 			activity.runOnUiThread(new PayRunnable(activity));

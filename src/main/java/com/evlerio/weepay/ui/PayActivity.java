@@ -151,7 +151,7 @@ public class PayActivity extends Activity {
 
 	private void pay() {
 		// When the required apk is missing, the install dialog and receiver are set up, and the
-		// payment still proceeds below.
+		// receiver starts the payment once the apk is installed.
 		if (payMethod.getPayMethodDef().needsRelatedApk()) {
 			String packageName = payMethod.getPayMethodDef().getRelatedApkPackage();
 			if (TextUtils.isEmpty(packageName)) {
@@ -163,6 +163,7 @@ public class PayActivity extends Activity {
 			} catch (PackageManager.NameNotFoundException e) {
 				showInstallPluginDialog();
 				registerThirdPartPayPackageReceiver(packageName);
+				return;
 			}
 		}
 		commonPayAction();

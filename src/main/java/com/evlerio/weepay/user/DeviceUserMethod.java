@@ -27,7 +27,7 @@ public class DeviceUserMethod implements LoginView {
 
 
     @Override
-    public void showLoginView(Activity act, String data, HandlerResultCallBack callback) {
+    public synchronized void showLoginView(Activity act, String data, HandlerResultCallBack callback) {
         // A null callback is not stored, but the token fetch below still runs.
         if (callback != null) {
             if (callbacks == null) {
@@ -35,8 +35,8 @@ public class DeviceUserMethod implements LoginView {
             }
             callbacks.add(callback);
         }
-        // Each call starts a new machine, so repeated calls start repeated fetches and every
-        // stored callback hears each result.
+        // Each call starts a new machine and shuts down the one before, so every waiting callback
+        // hears the next result once.
         backgroundGetToken();
     }
 
@@ -62,6 +62,11 @@ public class DeviceUserMethod implements LoginView {
      * Runs on the machine's worker thread, not the caller's thread.
      */
     final void onLoginFinished(Result result){
+        List<HandlerResultCallBack> callbacks;
+        synchronized (this) {
+            callbacks = this.callbacks;
+            this.callbacks = null;
+        }
         if(callbacks != null){
             for(int i = 0 ; i < callbacks.size() ;i++){
                 HandlerResultCallBack call_back = callbacks.get(i);

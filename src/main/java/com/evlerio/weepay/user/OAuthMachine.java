@@ -166,6 +166,7 @@ public abstract class OAuthMachine {
             return false;
         Log2.info(tag, "callRequestToken");
         Object server_data = fetchRequestToken();
+        Callback callback = this.callback;
         if (server_data instanceof RequestToken) {
             requestToken = (RequestToken) server_data;
         } else {
@@ -184,6 +185,7 @@ public abstract class OAuthMachine {
 
         // 服务器获取 authorize 码
         Object server_data = fetchAuthorizeToken();
+        Callback callback = this.callback;
         if (server_data instanceof AuthorizeToken) {
             authorizeToken = (AuthorizeToken) server_data;
         } else {
@@ -205,9 +207,12 @@ public abstract class OAuthMachine {
 
         // 获取最终的 access_token 跟 access_token_secret
         Object server_data = fetchAccessToken();
+        // Read once, as shutdown on another thread may clear the fields meanwhile.
+        Callback callback = this.callback;
         // Only this step calls onSuccess, after all three steps have passed.
         if ((server_data instanceof AccessToken)) {
-            accessToken = (AccessToken) server_data;
+            AccessToken accessToken = (AccessToken) server_data;
+            this.accessToken = accessToken;
             if (callback != null) {
                 callback.onSuccess(accessToken.key, accessToken.secret);
             }

@@ -45,8 +45,17 @@ public final class UserAuthFactory {
         if (provider != null) {
             provider.shutdown();
         }
-        // the requested login type is ignored; device authentication is always used
-        provider = new DeviceAuth();
+        // Types without a provider of their own take login_type from the extra parameters.
+        switch (p) {
+            case LOGIN_TYPE_DEVICE: provider = new DeviceAuth(); break;
+            case LOGIN_TYPE_PHONE: provider = new PhoneAuth(); break;
+            case LOGIN_TYPE_SINA: provider = new SinaAuth(); break;
+            case LOGIN_TYPE_RENREN: provider = new RenrenAuth(); break;
+            case LOGIN_TYPE_TENCENT: provider = new TencentAuth(); break;
+            case LOGIN_TYPE_LENOVO: provider = new LenovoAuth(); break;
+            case LOGIN_TYPE_OPEN_ID: provider = new OpenIdAuth(); break;
+            default: provider = new OtherAuth();
+        }
         return provider;
     }
     

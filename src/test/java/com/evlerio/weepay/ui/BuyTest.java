@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.egame.terminal.paysdk.EgamePay;
 
 import com.evlerio.weepay.PaySDK;
 import com.evlerio.weepay.SdkTestSupport;
+import com.evlerio.weepay.annotation.PayMethodDef;
+import com.evlerio.weepay.pay.AbstractPayMethod;
 import com.evlerio.weepay.pay.PayManager;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +92,12 @@ public class BuyTest {
         assertEquals(List.of("fail sword This item is not for sale.", "fail coin not_supported",
                 "fail fulllevel null"), calls);
 
+        // a purchase started without a handler ends without one
+        PayManager.getInstance().purchaseProduct2(game, "fulllevel", null);
+        Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Purchase failed.", ShadowToast.getTextOfLatestToast());
+
         calls.clear();
         game = SdkTestSupport.start("");
         assertEquals(null, buy(game, "coin"));
@@ -105,5 +115,26 @@ public class BuyTest {
         assertEquals("TOOLS1", first.paramMap.get("code"));
         assertEquals("coin1", first.getIntent().getStringExtra("orderId"));
         assertEquals("coin2", second.getIntent().getStringExtra("orderId"));
+    }
+
+    @PayMethodDef(channelKey = "egame", displayName = "wallet", resourceMask = 3, needsRelatedApk = true,
+            getRelatedApkPackage = "com.example.wallet")
+    private static final class WalletChannel {
+    }
+
+    @Test
+    public void paymentWaitsForTheRelatedAppToBeInstalled() throws Exception {
+        Activity game = SdkTestSupport.start("46003");
+        EgamePay.setPaid(true);
+        Field def = AbstractPayMethod.class.getDeclaredField("payMethodDef");
+        def.setAccessible(true);
+        def.set(PayManager.getInstance().getPayMethod(), WalletChannel.class.getAnnotation(PayMethodDef.class));
+        PayActivity pay = buy(game, "coin").get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pay.installPluginDialog.isShowing());
+        assertEquals(List.of(), calls);
+        pay.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.wallet")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("success coin"), calls);
     }
 }

@@ -3,6 +3,7 @@ package com.evlerio.weepay.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -107,6 +108,40 @@ public class LoginTest {
             assertTrue(token.get("token_secret").getAsString().matches("[0-9a-f]{32}"));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aSecondLoginAnswersOnlyItsOwnCaller() throws Exception {
+        SignInServer server = new SignInServer();
+        try {
+            PayConfig.serverUrl = server.url();
+            Activity game = SdkTestSupport.start("46003");
+            DeviceUserMethod method = new DeviceUserMethod();
+            BlockingQueue<Result> first = new LinkedBlockingQueue<>();
+            BlockingQueue<Result> second = new LinkedBlockingQueue<>();
+            method.showLoginView(game, null, first::add);
+            assertEquals(Result.Status.OK, first.poll(20, TimeUnit.SECONDS).getStatus());
+            method.showLoginView(game, null, second::add);
+            assertEquals(Result.Status.OK, second.poll(20, TimeUnit.SECONDS).getStatus());
+            assertTrue(first.isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void providerFollowsTheRequestedLoginType() throws Exception {
+        Activity game = SdkTestSupport.start("46003");
+        // nothing listens here: a device login would get a ServerError back
+        PayConfig.serverUrl = "http://127.0.0.1:1/";
+        OAuthMachine sina = UserAuthFactory.createProvider(game, UserAuthFactory.LOGIN_TYPE_SINA);
+        sina.requestToken = new OAuthMachine.RequestToken("t", "s");
+        try {
+            sina.fetchAuthorizeToken();
+            fail("a Sina login needs its sina_id");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Sina oauth"));
         }
     }
 
