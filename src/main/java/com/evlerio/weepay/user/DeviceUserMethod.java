@@ -21,7 +21,7 @@ public class DeviceUserMethod implements LoginView {
      */
     private final String tag = getClass().getName();
     /**
-     * Created lazily on the first non-null callback; stays null if no caller ever registers one.
+     * Created lazily on the first non-null callback; set back to null when a result is handed out.
      */
     private List<HandlerResultCallBack> callbacks;
 

@@ -101,27 +101,17 @@ public class LoginTest {
         SignInServer server = new SignInServer();
         try {
             PayConfig.serverUrl = server.url();
-            Result result = deviceLogin(SdkTestSupport.start("46003"));
+            Activity game = SdkTestSupport.start("46003");
+            DeviceUserMethod method = new DeviceUserMethod();
+            BlockingQueue<Result> first = new LinkedBlockingQueue<>();
+            method.showLoginView(game, null, first::add);
+            Result result = first.poll(20, TimeUnit.SECONDS);
             assertEquals(Result.Status.OK, result.getStatus());
             JsonObject token = (JsonObject) result.getRawMessage();
             assertTrue(token.get("token_key").getAsString().matches("[0-9a-f]{32}"));
             assertTrue(token.get("token_secret").getAsString().matches("[0-9a-f]{32}"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void aSecondLoginAnswersOnlyItsOwnCaller() throws Exception {
-        SignInServer server = new SignInServer();
-        try {
-            PayConfig.serverUrl = server.url();
-            Activity game = SdkTestSupport.start("46003");
-            DeviceUserMethod method = new DeviceUserMethod();
-            BlockingQueue<Result> first = new LinkedBlockingQueue<>();
+            // a second login answers only its own caller
             BlockingQueue<Result> second = new LinkedBlockingQueue<>();
-            method.showLoginView(game, null, first::add);
-            assertEquals(Result.Status.OK, first.poll(20, TimeUnit.SECONDS).getStatus());
             method.showLoginView(game, null, second::add);
             assertEquals(Result.Status.OK, second.poll(20, TimeUnit.SECONDS).getStatus());
             assertTrue(first.isEmpty());
