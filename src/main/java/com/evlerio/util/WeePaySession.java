@@ -357,7 +357,7 @@ public final class WeePaySession {
 	 * Every call appends to the stack, so the same activity can appear more than once. Entries are
 	 * weak and may later return null.
 	 */
-	private void setCurrentActivity2(Activity activity) {
+	private void setCurrentActivity(Activity activity) {
 		if (null == activity) {
 			throw new NullPointerException(
 					"null passed to setCurrentActivity(Activity)");

@@ -165,7 +165,7 @@ public abstract class PaySDK {
             printUninitWarning();
             result = SOUND_STATUS_LAST_SET;
         } else {
-            result = PayManager.getInstance().isMusicEnabled2() ? SOUND_STATUS_ON : SOUND_STATUS_OFF;
+            result = PayManager.getInstance().isMusicEnabled() ? SOUND_STATUS_ON : SOUND_STATUS_OFF;
         }
         return result;
     }
@@ -176,7 +176,7 @@ public abstract class PaySDK {
         sApiHandler.post(new Runnable() {
             @Override
             public void run() {
-                PayManager.getInstance().viewMoreGames2(activity);
+                PayManager.getInstance().viewMoreGames(activity);
             }
         });
     }
@@ -241,7 +241,7 @@ public abstract class PaySDK {
                         }
                     } };
 
-                PayManager.getInstance().showExit2(activity, callback);
+                PayManager.getInstance().showExit(activity, callback);
             }
         });
     }
@@ -333,7 +333,7 @@ public abstract class PaySDK {
                         }
                     }};
 
-                PayManager.getInstance().purchaseProduct2(activity, productIdentifier, callback);
+                PayManager.getInstance().purchaseProduct(activity, productIdentifier, callback);
             }
         });
     }

@@ -286,10 +286,10 @@ public class PayManager {
 	
 	private void purchase(Activity activity, String productId,
 			HandlerResultCallBack handler) {
-		purchaseProduct2(activity, productId, handler);
+		purchaseProduct(activity, productId, handler);
 	}
 	
-	public final void purchaseProduct2(Activity activity, String identifier,
+	public final void purchaseProduct(Activity activity, String identifier,
 			HandlerResultCallBack handler) {
 		checkInit();
 		Log2.info(TAG,
@@ -329,7 +329,7 @@ public class PayManager {
 		activity.startActivity(intent);
 	}
 	
-	public final void showExit2(Activity activity,
+	public final void showExit(Activity activity,
 			final HandlerResultCallBack handler) {
 		checkInit();
 
@@ -348,7 +348,7 @@ public class PayManager {
 		}
 	}
 	
-	public final void viewMoreGames2(Activity activity) {
+	public final void viewMoreGames(Activity activity) {
 		checkInit();
 
 		Log2.info(TAG, "viewMoreGames(Activity context)");
@@ -360,7 +360,7 @@ public class PayManager {
 		}
 	}
 	
-	public final boolean isMusicEnabled2() {
+	public final boolean isMusicEnabled() {
 		checkInit();
 		Log2.info(TAG, "isMusicEnabled()");
 		boolean flag = false;

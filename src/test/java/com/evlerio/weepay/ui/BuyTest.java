@@ -93,7 +93,7 @@ public class BuyTest {
                 "fail fulllevel null"), calls);
 
         // a purchase started without a handler ends without one
-        PayManager.getInstance().purchaseProduct2(game, "fulllevel", null);
+        PayManager.getInstance().purchaseProduct(game, "fulllevel", null);
         Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
         assertEquals("Purchase failed.", ShadowToast.getTextOfLatestToast());
