@@ -16,7 +16,6 @@ import org.json.JSONObject;
  * attached later in prepareRequest.
  */
 public abstract class BasePostRequest extends BaseRequest {
-	// ~ METHODS
 	protected String getBodyString() {
 		return null;
 	}
@@ -68,19 +67,19 @@ public abstract class BasePostRequest extends BaseRequest {
 	 * Order follows HashMap iteration, so it is not stable. Empty or null params give an empty
 	 * body, never a null entity.
 	 */
-	private static HttpEntity buildFormEntityWithCharset(HashMap<String, ?> params_data, String paramsEncoding) throws UnsupportedEncodingException {
+	private static HttpEntity buildFormEntityWithCharset(HashMap<String, ?> paramMap, String paramsEncoding) throws UnsupportedEncodingException {
 		StringEntity entity = null;
 
 		StringBuilder encodedParams = new StringBuilder();
 
-		if (params_data != null && params_data.size() > 0) {
-			Boolean isFirstParam = true;
-			for (String key : params_data.keySet()) {
+		if (paramMap != null && paramMap.size() > 0) {
+			boolean isFirstParam = true;
+			for (String key : paramMap.keySet()) {
 				if (!isFirstParam) {
 					encodedParams.append("&");
 				}
 				isFirstParam = false;
-				Object value = params_data.get(key);
+				Object value = paramMap.get(key);
 				encodedParams.append(URLEncoder.encode(key, paramsEncoding));
 				encodedParams.append("=");
 				encodedParams.append(value != null ? URLEncoder.encode(value.toString(), paramsEncoding) : "");
@@ -95,12 +94,12 @@ public abstract class BasePostRequest extends BaseRequest {
 	 * With isRawData false the whole JSON text is URL-encoded, yet the content type still says
 	 * application/json. Empty or null params give an empty body.
 	 */
-	protected static HttpEntity buildJsonEntity(HashMap<String, ?> params_data, String paramsEncoding, boolean isRawData) throws UnsupportedEncodingException {
+	protected static HttpEntity buildJsonEntity(HashMap<String, ?> paramMap, String paramsEncoding, boolean isRawData) throws UnsupportedEncodingException {
 		StringEntity entity = null;
 		String encodedParams = null;
 
-		if (params_data != null && params_data.size() > 0) {
-			JSONObject jsonObject = new JSONObject(params_data);
+		if (paramMap != null && paramMap.size() > 0) {
+			JSONObject jsonObject = new JSONObject(paramMap);
 			String params = jsonObject.toString();
 			if (isRawData) {
 				entity = new StringEntity(params, paramsEncoding);
@@ -126,6 +125,5 @@ public abstract class BasePostRequest extends BaseRequest {
 	}
 
 
-	// ~ DATA MEMBERS
 	private String url;
 }

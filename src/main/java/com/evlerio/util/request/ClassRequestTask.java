@@ -9,19 +9,17 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * response into cls.
  */
 final class ClassRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	ClassRequestTask(String domain, String path, int method, String host, HashMap args_param, Class cls_param, ResponseCallback callback_param) {
+	ClassRequestTask(String domain, String path, int method, String host, HashMap args, Class cls, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.method = method;
 		this.host = host;
-		args = args_param;
-		cls = cls_param;
-		callback = callback_param;
+		this.args = args;
+		this.cls = cls;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setDomain(domain);
@@ -50,7 +48,6 @@ final class ClassRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final int method;
 	final String path;

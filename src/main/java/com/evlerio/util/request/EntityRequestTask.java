@@ -8,20 +8,18 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * Same flow as ClassRequestTask, except that an explicit request body is set before the params.
  */
 final class EntityRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	EntityRequestTask(String domain, String path, int method, RequestBody body, String host, HashMap args_param, Class cls_param, ResponseCallback callback_param) {
+	EntityRequestTask(String domain, String path, int method, RequestBody body, String host, HashMap args, Class cls, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.method = method;
 		this.body = body;
 		this.host = host;
-		args = args_param;
-		cls = cls_param;
-		callback = callback_param;
+		this.args = args;
+		this.cls = cls;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setDomain(domain);
@@ -49,7 +47,6 @@ final class EntityRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final int method;
 	final String path;

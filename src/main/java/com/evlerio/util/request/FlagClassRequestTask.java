@@ -8,18 +8,16 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * Uses flags exactly as given, with no 0x1000000 added, and the executor's default client.
  */
 final class FlagClassRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	FlagClassRequestTask(String domain, String path, int flags, HashMap args_param, Class cls_param, ResponseCallback callback_param) {
+	FlagClassRequestTask(String domain, String path, int flags, HashMap args, Class cls, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.flags = flags;
-		args = args_param;
-		cls = cls_param;
-		callback = callback_param;
+		this.args = args;
+		this.cls = cls;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 
@@ -40,7 +38,6 @@ final class FlagClassRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final String path;
 	final int flags;

@@ -5,37 +5,34 @@ package com.evlerio.util.request;
  * unauthorizedError instead of the parsed result.
  */
 final class FlagClassResultTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	FlagClassResultTask(FlagClassRequestTask foos, Object result_param, boolean needNotice_param) {
-		this.foos = foos;
-		result = result_param;
-		needNotice = needNotice_param;
+	FlagClassResultTask(FlagClassRequestTask task, Object result, boolean needNotice) {
+		this.task = task;
+		this.result = result;
+		this.needNotice = needNotice;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		if (this.result instanceof ServerError) {
 			// needNotice is only checked when the result is a ServerError.
 			if (needNotice) {
-				if (foos.callback != null) {
-					foos.callback.onError(ResponseParser.unauthorizedError);
+				if (task.callback != null) {
+					task.callback.onError(ResponseParser.unauthorizedError);
 				}
 			} else {
-				if (foos.callback != null) {
-					foos.callback.onError((ServerError) this.result);
+				if (task.callback != null) {
+					task.callback.onError((ServerError) this.result);
 				}
 			}
 		} else {
-			if (foos.callback != null) {
-				foos.callback.onSuccess(this.result);
+			if (task.callback != null) {
+				task.callback.onSuccess(this.result);
 			}
 		}
 	}
 
 
-	// ~ DATA MEMBERS
-	final FlagClassRequestTask foos;
+	final FlagClassRequestTask task;
 	final Object result;
 	final boolean needNotice;
 }

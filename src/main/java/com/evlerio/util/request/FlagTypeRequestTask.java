@@ -9,18 +9,16 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * Type-based twin of FlagClassRequestTask with the same flag and 401 rules.
  */
 final class FlagTypeRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	FlagTypeRequestTask(String domain, String path, int flags, HashMap args_param, Type type_param, ResponseCallback callback_param) {
+	FlagTypeRequestTask(String domain, String path, int flags, HashMap args, Type type, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.flags = flags;
-		args = args_param;
-		type = type_param;
-		callback = callback_param;
+		this.args = args;
+		this.type = type;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 
@@ -38,7 +36,6 @@ final class FlagTypeRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final String path;
 	final int flags;

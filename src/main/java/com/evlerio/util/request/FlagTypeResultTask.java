@@ -5,37 +5,34 @@ package com.evlerio.util.request;
  * result.
  */
 final class FlagTypeResultTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	FlagTypeResultTask(FlagTypeRequestTask foos, Object result_param, boolean needNotice_param) {
-		this.foos = foos;
-		result = result_param;
-		needNotice = needNotice_param;
+	FlagTypeResultTask(FlagTypeRequestTask task, Object result, boolean needNotice) {
+		this.task = task;
+		this.result = result;
+		this.needNotice = needNotice;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		if (this.result instanceof ServerError) {
 			// needNotice only matters when the result is a ServerError.
 			if (needNotice) {
-				if (foos.callback != null) {
-					foos.callback.onError(ResponseParser.unauthorizedError);
+				if (task.callback != null) {
+					task.callback.onError(ResponseParser.unauthorizedError);
 				}
 			} else {
-				if (foos.callback != null) {
-					foos.callback.onError((ServerError) this.result);
+				if (task.callback != null) {
+					task.callback.onError((ServerError) this.result);
 				}
 			}
 		} else {
-			if (foos.callback != null) {
-				foos.callback.onSuccess(this.result);
+			if (task.callback != null) {
+				task.callback.onSuccess(this.result);
 			}
 		}
 	}
 
 
-	// ~ DATA MEMBERS
-	final FlagTypeRequestTask foos;
+	final FlagTypeRequestTask task;
 	final Object result;
 	final boolean needNotice;
 }

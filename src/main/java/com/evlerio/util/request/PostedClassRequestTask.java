@@ -8,19 +8,17 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * Runs the request on the calling thread and then posts the parsed result to RequestCore.handler.
  */
 final class PostedClassRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	PostedClassRequestTask(String domain, String path, int method, String host, HashMap args_param, Class cls_param, ResponseCallback callback_param) {
+	PostedClassRequestTask(String domain, String path, int method, String host, HashMap args, Class cls, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.method = method;
 		this.host = host;
-		args = args_param;
-		cls = cls_param;
-		callback = callback_param;
+		this.args = args;
+		this.cls = cls;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setDomain(domain);
@@ -40,7 +38,6 @@ final class PostedClassRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final int method;
 	final String path;

@@ -5,13 +5,11 @@ package com.evlerio.util.request;
  * 
  */
 public final class RequestConfig {
-	// ~ METHODS
 	private static void setDebug(boolean debug) {
 		RequestConfig.debug = debug;
 	}
 
 
-	// ~ DATA MEMBERS
 	static boolean debug = false;
 
 

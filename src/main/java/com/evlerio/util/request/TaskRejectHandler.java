@@ -10,7 +10,6 @@ import java.util.concurrent.ThreadPoolExecutor;
  * silently.
  */
 final class TaskRejectHandler implements RejectedExecutionHandler {
-	// ~ METHODS
 	@Override
 	public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
 		Log.w("RequestExecutor", "reject runnable " + runnable);

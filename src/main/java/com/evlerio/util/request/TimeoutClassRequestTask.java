@@ -8,27 +8,24 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * Same as FlagClassRequestTask, plus a per-request timeout.
  */
 final class TimeoutClassRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	TimeoutClassRequestTask(String domain, String path, int flags, HashMap args_param, int timeout_param, Class cls_param, ResponseCallback callback_param) {
+	TimeoutClassRequestTask(String domain, String path, int flags, HashMap args, int timeout, Class cls, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.flags = flags;
-		args = args_param;
-		timeout = timeout_param;
-		cls = cls_param;
-		callback = callback_param;
+		this.args = args;
+		this.timeout = timeout;
+		this.cls = cls;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setDomain(domain);
 		builder.setPath(RequestBuilder.normalizePath(path));
 		builder.setFlags(flags);
 		builder.setParams(args);
-		// The int timeout is widened to long, so every int value fits.
-		builder.setTimeout((long) timeout);
+		builder.setTimeout(timeout);
 		NetworkResponse response = builder.build().execute();
 		
 		ResponseParser responseParser = new ResponseParser(response);
@@ -40,7 +37,6 @@ final class TimeoutClassRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final String path;
 	final int flags;

@@ -10,19 +10,17 @@ import com.evlerio.util.request.RequestCore.RequestBuilder;
  * described.
  */
 final class TypeRequestTask implements Runnable {
-	// ~ CONST. DESTRUCTORS
-	TypeRequestTask(String domain, String path, int method, String host, HashMap args_param, Type type_param, ResponseCallback callback_param) {
+	TypeRequestTask(String domain, String path, int method, String host, HashMap args, Type type, ResponseCallback callback) {
 		this.domain = domain;
 		this.path = path;
 		this.method = method;
 		this.host = host;
-		args = args_param;
-		type = type_param;
-		callback = callback_param;
+		this.args = args;
+		this.type = type;
+		this.callback = callback;
 	}
 
 
-	// ~ METHODS
 	final public void run() {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setDomain(domain);
@@ -50,7 +48,6 @@ final class TypeRequestTask implements Runnable {
 	}
 
 
-	// ~ DATA MEMBERS
 	final String domain;
 	final int method;
 	final String path;
