@@ -51,7 +51,7 @@ public class DeviceUserMethod implements LoginView {
 
     private void backgroundGetToken(){
         Log2.info(tag, "begins to get token...");
-        OAuthMachine machine = UserAuthFactory.createProvider(WeePaySession.getInstance().getContext(), 4);
+        OAuthMachine machine = UserAuthFactory.createProvider(WeePaySession.getInstance().getContext(), UserAuthFactory.LOGIN_TYPE_DEVICE);
         //回调方法
         machine.setCallback(new TokenCallback(this));
         //开始工作
@@ -69,9 +69,9 @@ public class DeviceUserMethod implements LoginView {
         }
         if(callbacks != null){
             for(int i = 0 ; i < callbacks.size() ;i++){
-                HandlerResultCallBack call_back = callbacks.get(i);
+                HandlerResultCallBack callback = callbacks.get(i);
                 if (callbacks != null){
-                    call_back.onResultEvent(result);
+                    callback.onResultEvent(result);
                 }      
             }
         }

@@ -45,11 +45,11 @@ public class LoginManager {
 		// The application context is kept so the activity itself is held only through the weak
 		// reference.
 		context = activity.getApplicationContext();
-		AbstractPayMethod iPayMethod = PayManager.getInstance().getPayMethod();
+		AbstractPayMethod payMethod = PayManager.getInstance().getPayMethod();
 		// A pay method that is also a LoginView takes precedence over device login.
-		if(iPayMethod instanceof LoginView){
+		if(payMethod instanceof LoginView){
 			//渠道已经支持token返回 ， 调用渠道登录
-			method = ((LoginView) iPayMethod);
+			method = (LoginView) payMethod;
 		}else {
 			// When device login is off and the pay method is no LoginView, method stays null and
 			// login falls through to the empty OK result.
@@ -70,10 +70,10 @@ public class LoginManager {
 	 * activity reference.
 	 */
 	private void refreshMethod() {
-		AbstractPayMethod iPayMethod = PayManager.getInstance().getPayMethod();
-		if(iPayMethod instanceof LoginView){
+		AbstractPayMethod payMethod = PayManager.getInstance().getPayMethod();
+		if(payMethod instanceof LoginView){
 			//渠道已经支持token返回 ， 调用渠道登录
-			method = ((LoginView) iPayMethod);
+			method = (LoginView) payMethod;
 		}else {
 			if(DeviceInfo.isDeviceLoginEnabled(context)){
 				//渠道未支持 ， 调用SDK自主登录

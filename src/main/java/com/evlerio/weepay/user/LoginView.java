@@ -10,6 +10,6 @@ public interface LoginView {
      * Tells callers whether the current login is a device login.
      */
     public boolean isDeviceLogin();
-    public void showLoginView(Activity activity, String title, HandlerResultCallBack handler);
-    public void switchAccountView(Activity activity, String title, HandlerResultCallBack handler);
+    public void showLoginView(Activity activity, String data, HandlerResultCallBack handler);
+    public void switchAccountView(Activity activity, String data, HandlerResultCallBack handler);
 }

@@ -165,10 +165,10 @@ public abstract class OAuthMachine {
         if (shutdown)
             return false;
         Log2.info(tag, "callRequestToken");
-        Object server_data = fetchRequestToken();
+        Object result = fetchRequestToken();
         Callback callback = this.callback;
-        if (server_data instanceof RequestToken) {
-            requestToken = (RequestToken) server_data;
+        if (result instanceof RequestToken) {
+            requestToken = (RequestToken) result;
         } else {
             if (callback != null) {
                 callback.onError();
@@ -184,10 +184,10 @@ public abstract class OAuthMachine {
         Log2.info(tag, "callAuthorize");
 
         // 服务器获取 authorize 码
-        Object server_data = fetchAuthorizeToken();
+        Object result = fetchAuthorizeToken();
         Callback callback = this.callback;
-        if (server_data instanceof AuthorizeToken) {
-            authorizeToken = (AuthorizeToken) server_data;
+        if (result instanceof AuthorizeToken) {
+            authorizeToken = (AuthorizeToken) result;
         } else {
             if (callback != null) {
                 callback.onError();
@@ -206,12 +206,12 @@ public abstract class OAuthMachine {
         Log2.info(tag, "callAccessToken");
 
         // 获取最终的 access_token 跟 access_token_secret
-        Object server_data = fetchAccessToken();
+        Object result = fetchAccessToken();
         // Read once, as shutdown on another thread may clear the fields meanwhile.
         Callback callback = this.callback;
         // Only this step calls onSuccess, after all three steps have passed.
-        if ((server_data instanceof AccessToken)) {
-            AccessToken accessToken = (AccessToken) server_data;
+        if (result instanceof AccessToken) {
+            AccessToken accessToken = (AccessToken) result;
             this.accessToken = accessToken;
             if (callback != null) {
                 callback.onSuccess(accessToken.key, accessToken.secret);
@@ -249,9 +249,9 @@ public abstract class OAuthMachine {
         public String token;
         public String verifier;
 
-        public AuthorizeToken(String _token, String _ver) {
-            this.token = _token;
-            this.verifier = _ver;
+        public AuthorizeToken(String token, String verifier) {
+            this.token = token;
+            this.verifier = verifier;
         }
     }
 

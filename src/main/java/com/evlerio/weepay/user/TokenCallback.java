@@ -15,13 +15,13 @@ final class TokenCallback implements OAuthMachine.Callback{
     }
 
     @Override
-    public final void onSuccess(String token_key , String token_secret) {
+    public final void onSuccess(String tokenKey , String tokenSecret) {
         //---------------目前简单处理成直接返回token-----------------
         JsonObject object = new JsonObject();
         // The access token key and secret go back to listeners under these two JSON property
         // names.
-        object.addProperty("token_key" , token_key);
-        object.addProperty("token_secret" , token_secret);
+        object.addProperty("token_key" , tokenKey);
+        object.addProperty("token_secret" , tokenSecret);
 
         Result result = new Result(Result.Status.OK , object);
         method.onLoginFinished(result);

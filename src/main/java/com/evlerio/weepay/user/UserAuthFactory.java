@@ -35,7 +35,7 @@ public final class UserAuthFactory {
     private static String channelId;
     private static OAuthMachine provider;
 
-    public static OAuthMachine createProvider(Context context, int p) {
+    public static OAuthMachine createProvider(Context context, int loginType) {
         // The application context is kept rather than the caller's, because the static field
         // outlives any Activity passed in.
         appContext = context.getApplicationContext();
@@ -46,7 +46,7 @@ public final class UserAuthFactory {
             provider.shutdown();
         }
         // Types without a provider of their own take login_type from the extra parameters.
-        switch (p) {
+        switch (loginType) {
             case LOGIN_TYPE_DEVICE: provider = new DeviceAuth(); break;
             case LOGIN_TYPE_PHONE: provider = new PhoneAuth(); break;
             case LOGIN_TYPE_SINA: provider = new SinaAuth(); break;
@@ -68,7 +68,7 @@ public final class UserAuthFactory {
         String consumerKey = WeePaySession.getInstance().getConsumerKey();
         String oauthTimestamp = OAuthUtil.getTimestamp();
         String oauthNonce = OAuthUtil.getNonce();
-        String signature = "";
+        String header = "";
         HashMap<String, String> blankParams = new HashMap<String, String>();
         
         queryParams.put("oauth_consumer_key", consumerKey);
@@ -105,8 +105,8 @@ public final class UserAuthFactory {
             // covers only the bare base URL with no parameters. Both go into the header, so both
             // signing inputs must stay as they are.
             String oauthSignature = OAuthUtil.sign(method, urlPath, queryParams, consumerSecret, null);
-            String anotherSignature = OAuthUtil.sign(method, baseUrl, blankParams, consumerSecret, null);
-            signature = OAuthUtil.joinParams(new String[] {
+            String baseUrlSignature = OAuthUtil.sign(method, baseUrl, blankParams, consumerSecret, null);
+            header = OAuthUtil.joinParams(new String[] {
                     "oauth_consumer_key", consumerKey,
                     "oauth_signature_method", "HMAC-SHA1",
                     "oauth_signature", oauthSignature,
@@ -114,10 +114,10 @@ public final class UserAuthFactory {
                     "oauth_nonce", oauthNonce,
                     "oauth_version", "1.0",
                     "oauth_callback", "oob",
-                    "oauth_signature_v2", anotherSignature
+                    "oauth_signature_v2", baseUrlSignature
             });
         } catch (Exception e) { }
-        return signature;
+        return header;
     }
 
 
@@ -149,12 +149,12 @@ public final class UserAuthFactory {
          * Signs with both the consumer secret and requestToken.secret, so the request token must
          * already be fetched before this is called.
          */
-        private String buildSignature(String method, String urlPath, String oauthToken) {
+        private String buildTokenHeader(String method, String urlPath, String oauthToken) {
             HashMap<String, String> queryParams = new HashMap<String, String>();
             String consumerKey = WeePaySession.getInstance().getConsumerKey();
             String oauthTimestamp = OAuthUtil.getTimestamp();
             String oauthNonce = OAuthUtil.getNonce();
-            String signature = "";
+            String header = "";
             queryParams.put("oauth_consumer_key", consumerKey);
             queryParams.put("oauth_token", oauthToken);
             queryParams.put("oauth_signature_method", "HMAC-SHA1");
@@ -163,7 +163,7 @@ public final class UserAuthFactory {
             queryParams.put("oauth_version", "1.0");
             try {
                 String oauthSignature = OAuthUtil.sign(method, urlPath, queryParams, WeePaySession.getInstance().getConsumerSecret(), requestToken.secret);
-                signature = OAuthUtil.joinParams(new String[] {
+                header = OAuthUtil.joinParams(new String[] {
                         "oauth_consumer_key", consumerKey,
                         "oauth_token", oauthToken,
                         "oauth_signature_method", "HMAC-SHA1",
@@ -173,7 +173,7 @@ public final class UserAuthFactory {
                         "oauth_version", "1.0"
                 });
             } catch (Exception e) { }
-            return signature;
+            return header;
         }
 
         @Override
@@ -183,7 +183,7 @@ public final class UserAuthFactory {
             rb.setMethod("POST");
             rb.setFlags(272);
             rb.setUrl(url);
-            rb.setHeader("Authorization", buildSignature("POST", url, authorizeToken.token));
+            rb.setHeader("Authorization", buildTokenHeader("POST", url, authorizeToken.token));
             NetworkResponse response = rb.build().execute(RequestCore.getHttpClient());
             Object result = new ResponseParser(response).parse(null);
             if (!(result instanceof ServerError)) {
@@ -199,7 +199,7 @@ public final class UserAuthFactory {
         protected final Object fetchAuthorizeToken() {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
-            params.put("login_type", "4");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_DEVICE));
             params.put("oauth_token", requestToken.token);
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
             params.put("device_model", Build.MODEL);
@@ -237,7 +237,7 @@ public final class UserAuthFactory {
             String value = getParam("phone");
             String phone = (value == null ? "" : value);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
-            params.put("login_type", "13");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_PHONE));
             params.put("phone", phone);
             params.put("oauth_token", requestToken.token);
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -277,7 +277,7 @@ public final class UserAuthFactory {
                 throw new RuntimeException("Sina oauth, a value mapped to key 'sina_id' is required. See OAuthMachine#addExtraParameter for details.");
             }
             params.put("sina_id", value);
-            params.put("login_type", "3");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_SINA));
             params.put("oauth_token", requestToken.token);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -317,7 +317,7 @@ public final class UserAuthFactory {
                 throw new RuntimeException("Renren oauth, a value mapped to key 'renren_id' is required. See OAuthMachine#addExtraParameter for details.");
             }
             params.put("renren_id", value);
-            params.put("login_type", "6");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_RENREN));
             params.put("oauth_token", requestToken.token);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -357,7 +357,7 @@ public final class UserAuthFactory {
                 throw new RuntimeException("Tencent oauth, a value mapped to key 'open_id' is required. See OAuthMachine#addExtraParameter for details.");
             }
             params.put("open_id", value);
-            params.put("login_type", "7");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_TENCENT));
             params.put("oauth_token", requestToken.token);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -397,7 +397,7 @@ public final class UserAuthFactory {
                 throw new RuntimeException("Lenovo oauth, a value mapped to key 'lenovo_login_name' is required. See OAuthMachine#addExtraParameter for details.");
             }
             params.put("lenovo_login_name", value);
-            params.put("login_type", "8");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_LENOVO));
             params.put("oauth_token", requestToken.token);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -433,13 +433,13 @@ public final class UserAuthFactory {
             HashMap<String, String> params = new HashMap<String, String>();
             // Only a null map fails here; an empty map is accepted. No login_type is set in this
             // class, so it has to come from the extra parameters.
-            HashMap<String, String> etraParams = getParams();
-            if (etraParams == null) {
+            HashMap<String, String> extraParams = getParams();
+            if (extraParams == null) {
                 throw new RuntimeException("Other Auth some params is neccessary See OAuthMachine#addExtraParameter for details.");
             }
             // The extra parameters are copied first, so the fixed fields below overwrite any extra
             // with the same key.
-            params.putAll(etraParams);
+            params.putAll(extraParams);
             params.put("oauth_token", requestToken.token);
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
@@ -477,7 +477,7 @@ public final class UserAuthFactory {
             // into the map as returned, even if null.
             String value = getParam("open_id");
             params.put("device_resolution", DeviceInfo.getResolution(appContext));
-            params.put("login_type", "14");
+            params.put("login_type", String.valueOf(LOGIN_TYPE_OPEN_ID));
             params.put("open_id", value);
             params.put("oauth_token", requestToken.token);
             params.put("device_identifier", DeviceInfo.getIdentifier(appContext));
