@@ -3,7 +3,7 @@ package com.evlerio.weepay;
 import android.app.Application;
 
 /**
- * Callback run with the Application; nothing in these files implements or calls it.
+ * Companion of a pay channel that PayManager.init runs with the Application, e.g. EgameApplication.
  */
 public interface ApplicationInterface {
 

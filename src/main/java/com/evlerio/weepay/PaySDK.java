@@ -59,9 +59,7 @@ public abstract class PaySDK {
 		}
         // WeePaySession must exist before PayManager.init, which may read it.
         WeePaySession.getInstance(application);
-        final PayManager sdkManager = PayManager.getInstance();
-
-        sdkManager.init(application);
+        PayManager.getInstance().init(application);
 	}
 
     /**
@@ -93,9 +91,7 @@ public abstract class PaySDK {
         sApiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final PayManager sdkManager = PayManager.getInstance();
-
-                sdkManager.initWithActivity(activity);
+                PayManager.getInstance().initWithActivity(activity);
 
                 // Set only after initWithActivity returns; if it throws, this stays false.
                 sHasInitializingDone = true;

@@ -16,7 +16,7 @@ public class EgameApplication implements ApplicationInterface {
 	private static String TAG = "EgameApplication";
 
 	@Override
-	public void onAppInit(Application appication) {
+	public void onAppInit(Application application) {
 		Log.i(TAG, "onAppInit");
 	}
 }

@@ -48,11 +48,10 @@ public class EgamePayMethod extends AbstractPayMethod {
 		// The caller must supply a WeakReference under "context"; a missing entry throws.
 		WeakReference<Activity> activityRef = (WeakReference<Activity>) params.get("context");
 		if (activityRef.get() != null) {
-			Activity thisActivity = activityRef.get();
-			params.get("name");
+			Activity activity = activityRef.get();
 			HashMap<String, String> payParams = new HashMap<String, String>();
 			payParams.put("toolsAlias", toolsAlias);
-			payAction(thisActivity, payParams, handler);
+			payAction(activity, payParams, handler);
 		}else{
 			if (handler != null) {
 				handler.onResultEvent(new Result(Result.Status.ERROR,ACTIVITY_CLOSED));
@@ -63,12 +62,12 @@ public class EgamePayMethod extends AbstractPayMethod {
 	/**
 	 * 游戏点击购买的时候，调用该方法进行购买请求
 	 * 
-	 * @param thisActivity
+	 * @param activity
 	 * @param payParams
 	 */
-	private void payAction(Activity thisActivity, HashMap<String, String> payParams,
-			HandlerResultCallBack rs) {
-		EgamePay.pay(thisActivity, payParams, new PayResultListener(this, rs));
+	private void payAction(Activity activity, HashMap<String, String> payParams,
+			HandlerResultCallBack handler) {
+		EgamePay.pay(activity, payParams, new PayResultListener(this, handler));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.evlerio.util.DeviceInfo;
+import com.evlerio.util.EventTracker;
 import com.evlerio.util.IoUtils;
 import com.evlerio.util.Log2;
 import com.evlerio.util.ResourceParser;
@@ -52,7 +53,7 @@ public class PayManager {
 
 	private boolean initialized = false;
 
-	private Set<String> productIds = new HashSet<String>();
+	private Set<String> channelKeys = new HashSet<String>();
 	private Map<String, Item> itemsByIdentifier = new HashMap<String, Item>();
 
 	WeakReference<Activity> activityRef = null;
@@ -108,7 +109,7 @@ public class PayManager {
 		loadProducts();
 		loadPayConfig();
 		
-		// Needs productIds, so it has to follow loadProducts.
+		// Needs channelKeys, so it has to follow loadProducts.
 		loadApplications();
 	}
 	
@@ -124,7 +125,6 @@ public class PayManager {
 		loadPayMethods();
 
 		initialized = true;
-		return;
 	}
 
 	/**
@@ -146,17 +146,17 @@ public class PayManager {
 
 	@SuppressWarnings("unchecked")
 	private boolean loadPayMethods() {
-		for (String kind : productIds) {
+		for (String channelKey : channelKeys) {
 			// Channel key "egame" becomes the class names EgamePayMethod and EgameApplication; an
 			// empty key throws.
-			String ckind = kind.substring(0, 1).toUpperCase()
-					+ kind.substring(1);
-			final String classname = "com.evlerio.weepay.pay." + ckind
+			String classStem = channelKey.substring(0, 1).toUpperCase()
+					+ channelKey.substring(1);
+			final String classname = "com.evlerio.weepay.pay." + classStem
 					+ "PayMethod";
 			Class<?> clazz = null, applicationClazz = null;
 			try {
 				applicationClazz = Class.forName("com.evlerio.weepay.pay."
-						+ ckind + "Application");
+						+ classStem + "Application");
 			} catch (ClassNotFoundException e1) {
 			}
 			try {
@@ -167,18 +167,18 @@ public class PayManager {
 
 			if (clazz != null) {
 				PayMethodDef pmd = null;
-				Class<?> temp;
+				Class<?> annotatedClass;
 				// The companion Application class's annotation takes precedence; a missing
 				// annotation on the chosen class aborts loading.
 				if (applicationClazz != null) {
 					pmd = applicationClazz.getAnnotation(PayMethodDef.class);
-					temp = applicationClazz;
+					annotatedClass = applicationClazz;
 				} else {
 					pmd = clazz.getAnnotation(PayMethodDef.class);
-					temp = clazz;
+					annotatedClass = clazz;
 				}
 				if (pmd == null) {
-					String msg = temp.getSimpleName()
+					String msg = annotatedClass.getSimpleName()
 							+ " not AnnotationPresent";
 					Log2.error(TAG, msg);
 					throw new RuntimeException(msg);
@@ -236,10 +236,10 @@ public class PayManager {
 
 	@SuppressWarnings("unchecked")
 	private boolean loadApplications() {
-		for (String kind : productIds) {
-			String ckind = kind.substring(0, 1).toUpperCase()
-					+ kind.substring(1);
-			final String classname = "com.evlerio.weepay.pay." + ckind
+		for (String channelKey : channelKeys) {
+			String classStem = channelKey.substring(0, 1).toUpperCase()
+					+ channelKey.substring(1);
+			final String classname = "com.evlerio.weepay.pay." + classStem
 					+ "Application";
 			Class<?> clazz = null;
 			try {
@@ -299,7 +299,7 @@ public class PayManager {
 		if (!payMethods.isEmpty()) {
 			String umengTag = payMethods.keySet().iterator()
 					.next()
-					+ "_pay_begin";
+					+ EventTracker.PAY_BEGIN_SUFFIX;
 			MobclickAgent.onEvent(WeePaySession.getInstance().getContext(), umengTag);
 		}
 
@@ -441,7 +441,6 @@ public class PayManager {
 
 	public final void onTransactionEnd(String orderId, Bundle bundle, Result result) {
 		String identifier = bundle.getString("identifier");
-		bundle.getFloat("price");
 
 		Result.Status status = result.getStatus();
 		Log2.info(TAG, "end transaction [identifier=" + identifier + ", status="
@@ -463,10 +462,9 @@ public class PayManager {
 		// Duplicate identifiers keep the last item.
 		for (Item item : products.result) {
 			itemsByIdentifier.put(item.product.identifier, item);
-			HashMap<String, HashMap<String, Object>> temp = item.payConfig;
-			if (temp != null) {
-				for (String s : temp.keySet()) {
-					productIds.add(s);
+			if (item.payConfig != null) {
+				for (String s : item.payConfig.keySet()) {
+					channelKeys.add(s);
 				}
 			}
 		}

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public interface PayMethod {
 	
-	void pay(HashMap<String, Object> parmas, HandlerResultCallBack rs);
+	void pay(HashMap<String, Object> params, HandlerResultCallBack handler);
 	
 	boolean isTransactionSuccess(int requestCode, int resultCode, Intent data);
 	

@@ -18,9 +18,9 @@ final class PayResultListener implements EgamePayListener {
 	final HandlerResultCallBack handler;
 	final EgamePayMethod method;
 	
-	PayResultListener(EgamePayMethod method, HandlerResultCallBack h) {
+	PayResultListener(EgamePayMethod method, HandlerResultCallBack handler) {
 		this.method = method;
-		handler = h;
+		this.handler = handler;
 		status = null;
 	}
 	
@@ -37,12 +37,12 @@ final class PayResultListener implements EgamePayListener {
 	}
 
 	@Override
-	public final void payFailed(Map<String, String> params, int errorInt) {
+	public final void payFailed(Map<String, String> params, int errorCode) {
 		status = Result.Status.ERROR;
-		Log2.error("EgamePayMethod", "payFailed errorCode:" + errorInt);
+		Log2.error("EgamePayMethod", "payFailed errorCode:" + errorCode);
 		if (handler != null) {
 			// The SDK error code is passed on as text, for example "errorCode:3".
-			Result result = new Result(status, "errorCode:" + String.valueOf(errorInt));
+			Result result = new Result(status, "errorCode:" + errorCode);
 			handler.onResultEvent(result);
 		}
 		// 支付失败后的界面提示

@@ -24,7 +24,6 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 		// compare with the awaited name.
 		dataString = dataString.replace("package:", "");
 		if (dataString.equals(packageName)) {
-			PayActivity activity = this.activity;
 			if (activity.installPluginDialog != null) {
 				try {
 					activity.installPluginDialog.dismiss();

@@ -136,9 +136,8 @@ public class PayActivity extends Activity {
 		HashMap<String, Object> customParamsMap = item.payConfig.get(PayManager
 				.getInstance().getPayMethodKey());
 		if (customParamsMap != null) {
-			HashMap<String, Object> paramMap = this.paramMap;
-			for (Object key : customParamsMap.keySet()) {
-				paramMap.put((String) key, customParamsMap.get(key));
+			for (String key : customParamsMap.keySet()) {
+				paramMap.put(key, customParamsMap.get(key));
 			}
 		}
 
@@ -318,11 +317,11 @@ public class PayActivity extends Activity {
 			Result result;
 			// The sms code is attached to the OK result only when the extra is present; data is
 			// read without a null check.
-			int sms_statue = data.getIntExtra("sms_code", NO_SMS_CODE);
-			if (sms_statue != NO_SMS_CODE) {
+			int smsCode = data.getIntExtra("sms_code", NO_SMS_CODE);
+			if (smsCode != NO_SMS_CODE) {
 				JsonObject jo = new JsonObject();
-				jo.addProperty("sms_statue", sms_statue);
-				Log2.log(tag, "sms_code=" + sms_statue);
+				jo.addProperty("sms_statue", smsCode);
+				Log2.log(tag, "sms_code=" + smsCode);
 				result = new Result(Result.Status.OK, jo);
 			} else {
 				result = new Result(Result.Status.OK);
