@@ -36,7 +36,7 @@ public final class EventTracker {
 						WeePaySession.getInstance().getContext(),
 						eventPrefix + "_pay_success", params);
 			} catch (Exception e) {
-				Log2.error("UmengUtil", "paySuccessTrack", e);
+				Log2.error(TAG, "paySuccessTrack", e);
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public final class EventTracker {
 						WeePaySession.getInstance().getContext(),
 						eventPrefix + "_pay_fail", params);
 			} catch (Exception e) {
-				Log2.error("UmengUtil", "payFailTrack", e);
+				Log2.error(TAG, "payFailTrack", e);
 			}
 		}
 	}

@@ -238,7 +238,7 @@ public final class IoUtils {
 			for (int i = 0; i < buf.length; i++) {
 				// Masking with 0xFF turns a negative byte into 0-255. For example, -1 gives "ff"
 				// instead of "ffffffff".
-				String s = Integer.toHexString((int) (0x000000FF & buf[i]));
+				String s = Integer.toHexString(0x000000FF & buf[i]);
 				// Pads single digits, so 0x0a becomes "0a" and every byte takes exactly two
 				// characters.
 				if (s.length() == 1) {

@@ -24,7 +24,7 @@ public final class StorageUtils {
 
     private static boolean isExternalStorageMounted() {
         String externalStorageState = Environment.getExternalStorageState();
-        return externalStorageState.equals("mounted");
+        return externalStorageState.equals(Environment.MEDIA_MOUNTED);
     }
 
     private static long getTotalBytes() {
@@ -39,8 +39,7 @@ public final class StorageUtils {
 
     private static String getMountedStoragePath() {
         String externalStorageState = Environment.getExternalStorageState();
-        String str = "mounted";
-        if (str.equals(externalStorageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
             return Environment.getExternalStorageDirectory().getPath();
         }
         return null;
@@ -56,15 +55,15 @@ public final class StorageUtils {
         return stringBuilder.toString();
     }
 
-    private static File toMountedFile(String str) {
-        if (str == null) {
+    private static File toMountedFile(String path) {
+        if (path == null) {
             return null;
         }
         // An empty path or unmounted storage yields null rather than a File.
-        if ("".equals(str) || !Environment.getExternalStorageState().equals("mounted")) {
+        if ("".equals(path) || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
-        return new File(str);
+        return new File(path);
     }
 
     private static void createAppDataDirectory() {

@@ -12,6 +12,6 @@ final class ToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (ToastUtil.showToasts)
-			Toast.makeText(ToastUtil.context, this.text, 1).show();
+			Toast.makeText(ToastUtil.context, this.text, Toast.LENGTH_LONG).show();
 	}
 }

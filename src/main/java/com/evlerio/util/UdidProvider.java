@@ -41,83 +41,77 @@ public final class UdidProvider {
 	 * 获取手机串号与android id
 	 * 
 	 * @param context
-	 * @return String 编码后的 imei+"+"+androidid
+	 * @return String 编码后的 imei+"+"+androidId
 	 */
 	public static String resolveDeviceId(Context context) {
-		String str = null;
-		boolean flag = false;
-		int k = -1;
-		String imeiCode = readStoredId(context);
-		// Concatenating with "" turns a null ANDROID_ID into "null", so androidid is never null.
-		String androidid = "" + Settings.Secure.getString(context.getContentResolver(),
+		String decodedId = null;
+		boolean hasPlus = false;
+		int plusIndex = -1;
+		String encodedId = readStoredId(context);
+		// Concatenating with "" turns a null ANDROID_ID into "null", so androidId is never null.
+		String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		if (imeiCode != null && !"".equals(imeiCode.trim())) {
-			String deviceId = null;
+		if (encodedId != null && !"".equals(encodedId.trim())) {
 			// Inverse of encode: the steps run in the reverse order. Any failure, such as a key
-			// char giving factor 0 (division by zero), leaves deviceId null, which counts as no
+			// char giving factor 0 (division by zero), leaves decodedId null, which counts as no
 			// stored id.
 			try {
-				char[] cIds = imeiCode.toCharArray();
-				char[] retIds = new char[cIds.length - 1];
-				System.arraycopy(cIds, 1, retIds, 0, cIds.length - 1);
-				int factor = cIds[0] - charOffset;
-				reverseBlocks(retIds, factor);
-				shuffleBlocks(retIds, factor);
-				substituteChars(retIds);
-				deviceId = String.valueOf(retIds);
+				char[] encodedChars = encodedId.toCharArray();
+				char[] decodedChars = new char[encodedChars.length - 1];
+				System.arraycopy(encodedChars, 1, decodedChars, 0, encodedChars.length - 1);
+				int factor = encodedChars[0] - charOffset;
+				reverseBlocks(decodedChars, factor);
+				shuffleBlocks(decodedChars, factor);
+				substituteChars(decodedChars);
+				decodedId = String.valueOf(decodedChars);
 			} catch (Exception e) {
-				deviceId = null;
+				decodedId = null;
 			}
-			str = deviceId;
 		} else {
-			str = null;
+			decodedId = null;
 		}
-		if (str != null && !"".equals(str.trim())) {
-			k = str.indexOf("+");
-			flag = k != -1;
+		if (decodedId != null && !"".equals(decodedId.trim())) {
+			plusIndex = decodedId.indexOf("+");
+			hasPlus = plusIndex != -1;
 		} else {
-			flag = false;
-			k = -1;
+			hasPlus = false;
+			plusIndex = -1;
 		}
-		if (flag) {
+		if (hasPlus) {
 			// The stored ANDROID_ID suffix differs, so the file is rewritten, but only if a phone
 			// identifier is found.
-			if (k != -1 && !androidid.equals(str.substring(k + 1))) {
-				String localIMEI = getPhoneIdentifier(context);
-				if (localIMEI != null && !"".equals(localIMEI.trim())) {
-					String enlocalIMEI = encode(localIMEI + "+" + androidid);
-					writeStoredId(context, enlocalIMEI);
-					imeiCode = enlocalIMEI;
+			if (plusIndex != -1 && !androidId.equals(decodedId.substring(plusIndex + 1))) {
+				String phoneId = getPhoneIdentifier(context);
+				if (phoneId != null && !"".equals(phoneId.trim())) {
+					String newEncodedId = encode(phoneId + "+" + androidId);
+					writeStoredId(context, newEncodedId);
+					encodedId = newEncodedId;
 				}
 			} else {
 				// Same ANDROID_ID: rewrite only when a current phone identifier is found and the
 				// stored one no longer matches it.
-				String storedImei = str.substring(0, k);
-				String newimeicode = getPhoneIdentifier(context);
-				if (storedImei == null || "".equals(storedImei) || newimeicode == null
-						|| storedImei.equals(newimeicode))
-					;
-				else {
-					String enlocalIMEI = encode(newimeicode + "+" + androidid);
-					String newlocalIMEI = enlocalIMEI;
-					imeiCode = newlocalIMEI;
-					writeStoredId(context, newlocalIMEI);
+				String storedPhoneId = decodedId.substring(0, plusIndex);
+				String currentPhoneId = getPhoneIdentifier(context);
+				if (storedPhoneId != null && !"".equals(storedPhoneId) && currentPhoneId != null
+						&& !storedPhoneId.equals(currentPhoneId)) {
+					String newEncodedId = encode(currentPhoneId + "+" + androidId);
+					encodedId = newEncodedId;
+					writeStoredId(context, newEncodedId);
 				}
 			}
 		} else {
-			String localIMEI = getPhoneIdentifier(context);
-			if (localIMEI != null && !"".equals(localIMEI.trim())) {
-				String enlocalIMEI = encode(localIMEI + "+" + androidid);
-				String newlocalIMEI = enlocalIMEI;
-				writeStoredId(context, enlocalIMEI);
-				imeiCode = newlocalIMEI;
+			String phoneId = getPhoneIdentifier(context);
+			if (phoneId != null && !"".equals(phoneId.trim())) {
+				String newEncodedId = encode(phoneId + "+" + androidId);
+				writeStoredId(context, newEncodedId);
+				encodedId = newEncodedId;
 			} else {
-				imeiCode = encode(androidid);
+				encodedId = encode(androidId);
 			}
 		}
 
 		// The value returned is always in encoded form, with the key char first.
-		return imeiCode;
+		return encodedId;
 	}
 
 	/**
@@ -126,7 +120,7 @@ public final class UdidProvider {
 	 */
 	private static String getPhoneIdentifier(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imeicode = "";
 		if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 			imeicode = tm.getDeviceId();
@@ -150,7 +144,7 @@ public final class UdidProvider {
 	}
 
 	private static boolean isExternalStorageMounted() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -158,15 +152,15 @@ public final class UdidProvider {
 	 * read fails.
 	 */
 	private static String readStoredId(Context context) {
-		String plainDeviceId = "";
+		String storedId = "";
 		if (!isExternalStorageMounted()
 				|| !hasPermission(context,
 						"android.permission.WRITE_EXTERNAL_STORAGE")) {
-			return plainDeviceId;
+			return storedId;
 		}
 		File idFile = idFile();
 		if (!idFile.exists())
-			return plainDeviceId;
+			return storedId;
 		InputStream in = null;
 		ByteArrayOutputStream buffer = null;
 		try {
@@ -180,28 +174,28 @@ public final class UdidProvider {
 				len = in.read(temp);
 			}
 
-			plainDeviceId = buffer.toString();
+			storedId = buffer.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
-			plainDeviceId = "";
+			storedId = "";
 		} finally {
 			if (in != null)
 				try {
 					in.close();
-				} catch (java.io.IOException ignored) {
+				} catch (IOException ignored) {
 				}
 			if (buffer != null) {
 				try {
 					buffer.close();
-				} catch (java.io.IOException ignored) {
+				} catch (IOException ignored) {
 				}
 			}
 		}
 
-		return plainDeviceId;
+		return storedId;
 	}
 
-	private static void writeStoredId(Context context, String plainDeviceId) {
+	private static void writeStoredId(Context context, String storedId) {
 		if (!isExternalStorageMounted()
 				|| !hasPermission(context,
 						"android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -218,7 +212,7 @@ public final class UdidProvider {
 			fos = new FileOutputStream(idFile);
 			dos = new DataOutputStream(fos);
 			// writeBytes keeps only the low 8 bits of each char and replaces the whole file.
-			dos.writeBytes(plainDeviceId);
+			dos.writeBytes(storedId);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
