@@ -50,12 +50,12 @@ public class ExampleGame {
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
 
     private final PaySDK.BuyCallback buyCallback = new PaySDK.BuyCallback() {
-        public void onBuySuccess(String productIndex) {
-            answers.add("onBuySuccess(" + productIndex + ")");
+        public void onBuySuccess(String productIdentifier) {
+            answers.add("onBuySuccess(" + productIdentifier + ")");
         }
 
-        public void onBuyFail(String productIndex, String condition) {
-            answers.add("onBuyFail(" + productIndex + ", " + condition + ")");
+        public void onBuyFail(String productIdentifier, String condition) {
+            answers.add("onBuyFail(" + productIdentifier + ", " + condition + ")");
         }
     };
 

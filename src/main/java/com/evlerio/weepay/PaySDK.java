@@ -102,7 +102,7 @@ public abstract class PaySDK {
 	/**
 	 * 作为判断是否是 运营商版本
 	 */
-	private static void initDebug(Context context) {
+	private static void initCarrierVersion(Context context) {
 		// Same carrier-version check as in onApplicationCreate and sdkInit.
 		String channel = DeviceInfo.getMetaData(context, "cn.nearapp.weepay");
 		if (channel != null && !TextUtils.isEmpty(channel)) {
@@ -297,8 +297,8 @@ public abstract class PaySDK {
     }
 
     public static interface BuyCallback {
-        public void onBuySuccess(String productIndex);
-        public void onBuyFail(String productIndex, String condition);
+        public void onBuySuccess(String productIdentifier);
+        public void onBuyFail(String productIdentifier, String condition);
     }
 
     public static void buyProduct(final Activity activity, final String productIdentifier,

@@ -34,13 +34,13 @@ public class BuyTest {
     private final List<String> calls = new ArrayList<>();
     private final PaySDK.BuyCallback callback = new PaySDK.BuyCallback() {
         @Override
-        public void onBuySuccess(String productIndex) {
-            calls.add("success " + productIndex);
+        public void onBuySuccess(String productIdentifier) {
+            calls.add("success " + productIdentifier);
         }
 
         @Override
-        public void onBuyFail(String productIndex, String condition) {
-            calls.add("fail " + productIndex + " " + condition);
+        public void onBuyFail(String productIdentifier, String condition) {
+            calls.add("fail " + productIdentifier + " " + condition);
         }
     };
 
